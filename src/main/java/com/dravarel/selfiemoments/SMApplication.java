@@ -16,7 +16,7 @@ import org.acra.annotation.ReportsCrashes;
 	mailTo = "crash.reports@mail.example",
 	resToastText = R.string.crash_toast_text,
 	mode = ReportingInteractionMode.TOAST,
-	j = "",
+	formKey = "",
 	customReportContent = {ReportField.APP_VERSION_CODE, ReportField.APP_VERSION_NAME, ReportField.ANDROID_VERSION, ReportField.PHONE_MODEL, ReportField.CUSTOM_DATA, ReportField.STACK_TRACE, ReportField.LOGCAT}
 	)
 public class SMApplication extends Application {

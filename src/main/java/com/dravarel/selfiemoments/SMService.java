@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.ResultReceiver;
 
-import com.dravarel.selfiemoments.media.BooleanCallback;
+import com.dravarel.selfiemoments.storage.BooleanCallback;
 import com.dravarel.selfiemoments.storage.DownloadCallback;
 import com.dravarel.selfiemoments.storage.S3Manager;
 import com.dravarel.selfiemoments.storage.TranscodeTask;

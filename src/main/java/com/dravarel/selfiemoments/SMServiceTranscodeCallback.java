@@ -1,6 +1,6 @@
 package com.dravarel.selfiemoments;
 
-import com.dravarel.selfiemoments.media.BooleanCallback;
+import com.dravarel.selfiemoments.storage.BooleanCallback;
 
 /**
  * Starts the upload when transcoding ends, regardless of the result.

@@ -37,6 +37,7 @@ public class S3Manager  {
         config.setSocketTimeout(600*1000);
         config.setMaxErrorRetry(1000);
         s3Client	= new AmazonS3Client(credentials, config);
+        s3Client.setEndpoint(appContext.getString(R.string.s3_endpoint));
     }
 
     /**

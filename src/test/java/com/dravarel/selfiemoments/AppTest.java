@@ -1,0 +1,65 @@
+package com.dravarel.selfiemoments;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.facebook.Session;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/** What every test plays as the host: a fresh process, the backend, and waiting on the app. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = BackendShadow.class, instrumentedPackages = "org.apache.http")
+public abstract class AppTest {
+
+    Application app;
+
+    @Before
+    public void freshProcess() {
+        app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(Session.class, "activeSession", null);
+        Session.signOutDevice(app);
+        ReflectionHelpers.setStaticField(com.dravarel.selfiemoments.storage.S3Manager.class, "effectsCache", null);
+        BackendShadow.replies.clear();
+        BackendShadow.posted.clear();
+    }
+
+    /** Runs the main looper until the condition holds, while background work goes on. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs ffmpeg as the test's own tool, to make media files. */
+    static File ffmpeg(File out, String... args) throws Exception {
+        String[] command = new String[args.length + 4];
+        command[0] = "ffmpeg";
+        command[1] = "-v";
+        command[2] = "error";
+        System.arraycopy(args, 0, command, 3, args.length);
+        command[command.length - 1] = out.getPath();
+        out.getParentFile().mkdirs();
+        Process process = new ProcessBuilder(command).inheritIO().start();
+        if (process.waitFor() != 0) {
+            fail("ffmpeg failed");
+        }
+        return out;
+    }
+}
