@@ -1,0 +1,101 @@
+package com.dravarel.selfiemoments;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.ListView;
+
+import com.dravarel.selfiemoments.camera.CameraPreview;
+import com.dravarel.selfiemoments.util.AppStorage;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import s3.S3Server;
+
+public class CameraPreviewActivityTest extends AppTest {
+
+    S3Server s3;
+
+    @Before
+    public void startS3() throws Exception {
+        s3 = S3Server.start(app.getString(R.string.s3_endpoint));
+    }
+
+    @After
+    public void stopS3() throws Exception {
+        s3.stop();
+    }
+
+    private byte[] tone(String name, int frequency) throws Exception {
+        File file = ffmpeg(new File(app.getCacheDir(), name), "-f", "lavfi", "-i", "sine=frequency=" + frequency + ":duration=1");
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        s3.put("smsp/audio_effects/" + name, bytes);
+        return bytes;
+    }
+
+    @Test
+    public void chosenEffectPlaysWhileRecordingThenPreviewOpens() throws Exception {
+        s3.put("smsp/audio_effects/en.json", "[\"drums.wav\",\"birds.wav\"]".getBytes("UTF-8"));
+        byte[] drums = tone("drums.wav", 220);
+        tone("birds.wav", 880);
+
+        CameraPreviewActivity activity = Robolectric.buildActivity(CameraPreviewActivity.class).setup().get();
+        ListView effects = activity.findViewById(R.id.effectsList);
+        waitFor(() -> effects.getAdapter() != null);
+        assertEquals(2, effects.getAdapter().getCount());
+        assertEquals("birds.wav", effects.getAdapter().getItem(1));
+
+        shadowOf(effects).performItemClick(0);
+        String effectPath = AppStorage.getAudioEffectsPath("drums.wav");
+        waitFor(() -> effectPath.equals(activity.musicPath));
+        assertArrayEquals(drums, Files.readAllBytes(new File(effectPath).toPath()));
+
+        SurfaceView surface = activity.findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(effectPath)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        CameraPreview preview = ReflectionHelpers.getField(activity, "cameraPreview");
+        MediaRecorder recorder = ReflectionHelpers.getField(preview, "mediaRecorder");
+
+        activity.RecordButtonOnClick(null);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        MediaPlayer music = ReflectionHelpers.getField(preview, "mediaPlayer");
+        assertTrue(music.isPlaying());
+
+        activity.RecordButtonOnClick(null);
+        assertFalse(preview.recording);
+        assertFalse(music.isPlaying());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SelfiePreviewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ReflectionHelpers.getField(activity, "outputPath"), next.getStringExtra("videoPath"));
+    }
+
+    @Test
+    public void effectsListThatIsNotJsonShowsNoList() throws Exception {
+        s3.put("smsp/audio_effects/en.json", "not json".getBytes("UTF-8"));
+        CameraPreviewActivity activity = Robolectric.buildActivity(CameraPreviewActivity.class).setup().get();
+        waitForAsyncTasks();
+        assertNull(((ListView) activity.findViewById(R.id.effectsList)).getAdapter());
+    }
+}
