@@ -78,12 +78,12 @@ public class CameraPreviewActivityTest extends AppTest {
         CameraPreview preview = ReflectionHelpers.getField(activity, "cameraPreview");
         MediaRecorder recorder = ReflectionHelpers.getField(preview, "mediaRecorder");
 
-        activity.RecordButtonOnClick(null);
+        tap(activity, "Record");
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
         MediaPlayer music = ReflectionHelpers.getField(preview, "mediaPlayer");
         assertTrue(music.isPlaying());
 
-        activity.RecordButtonOnClick(null);
+        tap(activity, "Record");
         assertFalse(preview.recording);
         assertFalse(music.isPlaying());
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -55,11 +55,11 @@ public class MainActivityTest extends AppTest {
     @Test
     public void recordOpensCameraOnlyWithNetwork() throws Exception {
         MainActivity activity = startSignedIn();
-        activity.RecordSelfieButtonOnClick(null);
+        tap(activity, "Record");
         assertEquals(CameraPreviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        activity.RecordSelfieButtonOnClick(null);
+        tap(activity, "Record");
         assertEquals(app.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

@@ -112,7 +112,7 @@ public class SelfiePreviewActivityTest extends AppTest {
         waitFor(() -> player.getCurrentPosition() == 1);
         assertEquals(View.VISIBLE, publish.getVisibility());
 
-        activity.NewButtonOnClick(null);
+        tap(activity, "New");
         assertTrue(activity.isFinishing());
     }
 
@@ -134,7 +134,7 @@ public class SelfiePreviewActivityTest extends AppTest {
     @Test
     public void publishPreparesThenPostsThroughTheDialog() throws Exception {
         SelfiePreviewActivity activity = openRecording();
-        activity.PublishButtonOnClick(null);
+        tap(activity, "Publish");
         assertEquals(app.getString(R.string.your_selfie_if_getting_prepare), notification().extras.getString(Notification.EXTRA_TEXT));
         assertEquals((int) AppStorage.ZERO, AppStorage.getSelfiesData(app).getInt("status"));
 
@@ -152,7 +152,7 @@ public class SelfiePreviewActivityTest extends AppTest {
         assertNull(BackendShadow.posted.get(SELFIE_URL));
         assertFalse(activity.isFinishing());
 
-        activity.PublishButtonOnClick(null);
+        tap(activity, "Publish");
         dialog = dialogStarted(activity);
         shadowOf(activity).receiveResult(dialog.intent, Activity.RESULT_OK, new Intent().putExtra(FacebookDialog.EXTRA_DID_COMPLETE, true)
                 .putExtra(FacebookDialog.EXTRA_COMPLETION_GESTURE, "post").putExtra(FacebookDialog.EXTRA_POST_ID, "1001_42"));
@@ -167,7 +167,7 @@ public class SelfiePreviewActivityTest extends AppTest {
     @Test
     public void shareSendsTranscodedFile() throws Exception {
         SelfiePreviewActivity activity = openRecording();
-        activity.universalShareOnClick(null);
+        tap(activity, "Share");
         runService();
 
         Intent[] chooser = new Intent[1];
@@ -183,7 +183,7 @@ public class SelfiePreviewActivityTest extends AppTest {
     @Test
     public void notificationReopensPreviewPreparingThenReadyToPublish() throws Exception {
         SelfiePreviewActivity activity = openRecording();
-        activity.PublishButtonOnClick(null);
+        tap(activity, "Publish");
         SelfiePreviewActivity reopened = open(shadowOf(notification().contentIntent).getSavedIntent());
         ProgressDialog preparing = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(preparing.isShowing());
