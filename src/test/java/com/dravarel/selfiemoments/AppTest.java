@@ -16,6 +16,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,21 +24,30 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** What every test plays as the host: a fresh process, the backend, and waiting on the app. */
+import s3.S3Server;
+
+/** What every test plays as the host: a fresh process, the backend, S3, and waiting on the app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BackendShadow.class, instrumentedPackages = "org.apache.http")
 public abstract class AppTest {
 
     Application app;
+    S3Server s3;
 
     @Before
-    public void freshProcess() {
+    public void freshProcess() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        s3 = S3Server.start(app.getString(R.string.s3_endpoint));
         ReflectionHelpers.setStaticField(Session.class, "activeSession", null);
         Session.signOutDevice(app);
         ReflectionHelpers.setStaticField(com.dravarel.selfiemoments.storage.S3Manager.class, "effectsCache", null);
         BackendShadow.replies.clear();
         BackendShadow.posted.clear();
+    }
+
+    @After
+    public void stopS3() throws Exception {
+        s3.stop();
     }
 
     /** Runs the main looper until the condition holds, while background work goes on. */

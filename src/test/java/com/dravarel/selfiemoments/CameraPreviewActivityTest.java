@@ -21,8 +21,6 @@ import com.dravarel.selfiemoments.util.AppStorage;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -30,21 +28,10 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import s3.S3Server;
-
 public class CameraPreviewActivityTest extends AppTest {
 
-    S3Server s3;
 
-    @Before
-    public void startS3() throws Exception {
-        s3 = S3Server.start(app.getString(R.string.s3_endpoint));
-    }
 
-    @After
-    public void stopS3() throws Exception {
-        s3.stop();
-    }
 
     private byte[] tone(String name, int frequency) throws Exception {
         File file = ffmpeg(new File(app.getCacheDir(), name), "-f", "lavfi", "-i", "sine=frequency=" + frequency + ":duration=1");
@@ -84,7 +71,7 @@ public class CameraPreviewActivityTest extends AppTest {
         assertTrue(music.isPlaying());
 
         tap(activity, "Record");
-        assertFalse(preview.recording);
+        assertEquals(ShadowMediaRecorder.STATE_INITIAL, shadowOf(recorder).getState());
         assertFalse(music.isPlaying());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SelfiePreviewActivity.class.getName(), next.getComponent().getClassName());

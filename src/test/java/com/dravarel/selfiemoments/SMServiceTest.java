@@ -19,16 +19,11 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import s3.S3Server;
-
 public class SMServiceTest extends AppTest {
 
-    S3Server s3;
     Integer received;
     final ResultReceiver receiver = new ResultReceiver(null) {
         @Override
@@ -37,15 +32,7 @@ public class SMServiceTest extends AppTest {
         }
     };
 
-    @Before
-    public void startS3() throws Exception {
-        s3 = S3Server.start(app.getString(R.string.s3_endpoint));
-    }
 
-    @After
-    public void stopS3() throws Exception {
-        s3.stop();
-    }
 
     /** A two-second recording with video and sound, as the camera would leave it. */
     static File recording(File file) throws Exception {

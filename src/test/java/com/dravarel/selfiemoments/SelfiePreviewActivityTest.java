@@ -27,7 +27,6 @@ import com.facebook.widget.FacebookDialog;
 import java.io.File;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,27 +36,19 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import s3.S3Server;
-
 public class SelfiePreviewActivityTest extends AppTest {
 
     static final String SELFIE_URL = "https://www.photo-app.example/selfie";
-    S3Server s3;
     String videoPath;
 
     @Before
     public void recorded() throws Exception {
-        s3 = S3Server.start(app.getString(R.string.s3_endpoint));
         videoPath = SMServiceTest.recording(new File(AppStorage.getTimestampedVideoPath())).getPath();
         AppStorage.setUserData(app, new JSONObject().put("id", "1001").put("name", "Ada Lovelace"));
         Session.setDeviceAccount("1001", "Ada Lovelace");
         Session.logIn(app);
     }
 
-    @After
-    public void stopS3() throws Exception {
-        s3.stop();
-    }
 
     private SelfiePreviewActivity open(Intent intent) {
         return Robolectric.buildActivity(SelfiePreviewActivity.class, intent).setup().get();

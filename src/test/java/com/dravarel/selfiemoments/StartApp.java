@@ -14,29 +14,22 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import s3.S3Server;
-
 /**
- * The start command of the README, not a test: launches StartActivity as Android would, lets its
- * start run and prints the screen the app lands on.
+ * The start command of the README, not a test: launches StartActivity as Android would (with the S3
+ * stand-in running), lets its start run and prints the screen the app lands on.
  */
 public class StartApp extends AppTest {
 
     @Test
     public void start() throws Exception {
-        S3Server s3 = S3Server.start(app.getString(R.string.s3_endpoint));
-        try {
-            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, StartActivity.class);
-            Activity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Intent next = shadowOf(start).getNextStartedActivity();
-            Activity screen = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            System.out.println("Screen: " + screen.getClass().getSimpleName());
-            print(screen.findViewById(android.R.id.content));
-        } finally {
-            s3.stop();
-        }
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, StartActivity.class);
+        Activity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Intent next = shadowOf(start).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        System.out.println("Screen: " + screen.getClass().getSimpleName());
+        print(screen.findViewById(android.R.id.content));
     }
 
     private static void print(View view) {
