@@ -24,6 +24,12 @@ class LoginProfileCallback implements JsonCallback {
     @Override
     public void onResponse(JSONObject data) {
 
+        // A failed login request ends the flow here and closes the loading dialog.
+        if (data == null) {
+            activity.progressDialog.dismiss();
+            return;
+        }
+
         // Stored before parsing, so the data is kept even when an image key is missing.
         AppStorage.setUserData(activity, data);
 

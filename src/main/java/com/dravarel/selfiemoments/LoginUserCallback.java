@@ -27,7 +27,7 @@ class LoginUserCallback implements Request.GraphUserCallback {
     @Override
     public void onCompleted(GraphUser user, Response response) {
 
-        // A null user ends the flow here, and the loading dialog stays on screen.
+        // A null user (the request failed) ends the flow here and closes the loading dialog.
         if (user != null) {
 
             JSONObject userData = new JSONObject();
@@ -44,6 +44,8 @@ class LoginUserCallback implements Request.GraphUserCallback {
 
             LoginTask loginTask = new LoginTask(Objects.requireNonNull(activity.profileStore), activity.profileCallback);
             loginTask.execute(userData);
+        } else {
+            activity.progressDialog.dismiss();
         }
     }
 }

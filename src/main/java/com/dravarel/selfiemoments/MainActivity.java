@@ -82,11 +82,12 @@ public class MainActivity extends Activity {
 	}
 
     final void onSessionStateChanged(final Session session, final SessionState state, final Exception exception) {
-        // A closed session opens the login screen again, but this activity is not finished.
+        // A closed session opens the login screen again and finishes this activity.
         if (state.isClosed()) {
 
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
+            finish();
         }
     }
 
@@ -138,7 +139,8 @@ public class MainActivity extends Activity {
     }
     
     /**
-     * Each image is shown only if its file exists. A missing file leaves that view unchanged.
+     * Each image is shown only if its file exists. A missing file, or a profile picture that does
+     * not decode, leaves that view unchanged.
      */
     public void loadProfileImages(Context context) {
     	
@@ -148,8 +150,10 @@ public class MainActivity extends Activity {
     	if (picFile.exists()) {
     		ImageView picture = (ImageView) findViewById(R.id.profilePic);
             Bitmap imageBitmap = BitmapFactory.decodeFile(picFile.getPath());
-            imageBitmap = ImageUtils.scaleToWidth(imageBitmap, imageBitmap.getWidth());
-            picture.setImageBitmap(imageBitmap);
+            if (imageBitmap != null) {
+                imageBitmap = ImageUtils.scaleToWidth(imageBitmap, imageBitmap.getWidth());
+                picture.setImageBitmap(imageBitmap);
+            }
     	}
     	
     	if (coverFile.exists()) {

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -177,6 +178,10 @@ public class SelfiePreviewActivity extends Activity {
                 }
             }
         });
+        // A screen opened from the notification closes once the dialog has answered.
+        if(isFromNotification){
+            SelfiePreviewActivity.this.finish();
+        }
     }
 
 
@@ -196,7 +201,7 @@ public class SelfiePreviewActivity extends Activity {
 
     /**
      * Dismissing the dialog stops it outliving the window. Clearing isResumed stops a late
-     * transcode result from publishing.
+     * transcode result from publishing. The audio routing set in onCreate goes back to normal.
      */
     @Override
     public void onDestroy() {
@@ -205,6 +210,9 @@ public class SelfiePreviewActivity extends Activity {
             progressDialog.dismiss();
         }
         isResumed = false;
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setMode(AudioManager.MODE_NORMAL);
+        audioManager.setSpeakerphoneOn(false);
     }
     private VideoView videoView;
     private ImageButton togglePlayButton;
@@ -245,12 +253,18 @@ public class SelfiePreviewActivity extends Activity {
             facebookSession = Session.openActiveSessionFromCache(this);
         }
         // If transcoding has already finished, publishing starts at once. Otherwise a launch from
-        // the notification shows the waiting dialog.
+        // the notification shows the waiting dialog. The transcode result reaches the screen that
+        // started it, not this one, so Back cancels the dialog and closes this screen.
         if(readyForPublish){
             publishToFacebook();
         } else {
             if(isFromNotification){
-                progressDialog = ProgressDialog.show(SelfiePreviewActivity.this, null, getResources().getString(R.string.preparing_your_selfie), true);
+                progressDialog = ProgressDialog.show(SelfiePreviewActivity.this, null, getResources().getString(R.string.preparing_your_selfie), true, true, new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        finish();
+                    }
+                });
             }
         }
     }
@@ -418,10 +432,6 @@ public class SelfiePreviewActivity extends Activity {
         // Closes the "connecting" dialog opened in publishToFacebook.
         progressDialog.dismiss();
 
-        if(isFromNotification){
-            SelfiePreviewActivity.this.finish();
-        }
-
     }
     final void publishToFacebook(){
 
@@ -477,8 +487,10 @@ public class SelfiePreviewActivity extends Activity {
         if(indeterminate){
             mBuilder.a(false);
             mBuilder.setProgress(0, 0, true);
+            notification = mBuilder.a();
         } else {
             mBuilder.a(true);
+            notification = mBuilder.a();
             notification.defaults |= Notification.DEFAULT_SOUND;
             notification.defaults |= Notification.DEFAULT_VIBRATE;
             notification.defaults |= 0;
@@ -520,10 +532,11 @@ public class SelfiePreviewActivity extends Activity {
                 selfiePicPath = selfiesData.getString("selfiePicPath");
                 Integer status = selfiesData.getInt("status");
                 // Status TWO marks the selfie as ready. Publishing is enabled and the temporary
-                // data is deleted at once.
+                // data is deleted at once, so the preview plays the transcoded selfie.
                 if(status == AppStorage.TWO){
                     readyForPublish = true;
                     deleteTempFile();
+                    videoPath = selfiePath;
                     Log.i("handleBackTo", "readyForPublish TRUE" );
                 } else {
                     readyForPublish = false;

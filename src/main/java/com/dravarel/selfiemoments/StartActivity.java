@@ -65,7 +65,8 @@ public class StartActivity extends Activity {
                 }
             });
         } catch (FFmpegNotSupportedException e) {
-            // FFmpeg is not supported by this device
+            // FFmpeg is not supported by this device; the start goes on without it
+            checkSession();
         }
 
     }

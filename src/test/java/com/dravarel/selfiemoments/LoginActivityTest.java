@@ -31,7 +31,7 @@ public class LoginActivityTest extends AppTest {
         JSONObject reply = new JSONObject().put("id", "1001").put("name", "Ada Lovelace")
                 .put("profile_pic", profile.toURI().toString()).put("cover", cover.toURI().toString());
         BackendShadow.replies.put(LOGIN_URL, reply.toString());
-        Session.setDeviceAccount("1001", "Ada Lovelace");
+        Session.setDeviceAccount("1001", "Ада Lovelace");
 
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         activity.findViewById(R.id.authButton).performClick();
@@ -41,7 +41,7 @@ public class LoginActivityTest extends AppTest {
 
         JSONObject posted = new JSONObject(BackendShadow.posted.get(LOGIN_URL));
         assertEquals("1001", posted.getString("id"));
-        assertEquals("Ada Lovelace", posted.getString("name"));
+        assertEquals("Ада Lovelace", posted.getString("name"));
         assertEquals(Session.getActiveSession().getAccessToken(), posted.getString("token"));
         assertEquals(reply.toString(), AppStorage.getUserData(app).toString());
         Bitmap savedProfile = BitmapFactory.decodeFile(AppStorage.getProfilePicPath());
@@ -51,6 +51,25 @@ public class LoginActivityTest extends AppTest {
         assertFalse(loading.isShowing());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void failedProfileOrLoginRequestClosesSpinnerAndUnreadablePicturesStillOpenMain() throws Exception {
+        Session.setDeviceAccount("1001", "Ada Lovelace");
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.findViewById(R.id.authButton).performClick();
+        Session.signOutDevice(app); // the "me" request then finds no user
+        waitFor(() -> !activity.progressDialog.isShowing());
+
+        Session.setDeviceAccount("1001", "Ada Lovelace");
+        BackendShadow.replies.put(LOGIN_URL, "Service Unavailable");
+        activity.findViewById(R.id.authButton).performClick();
+        waitFor(() -> !activity.progressDialog.isShowing());
+        assertFalse(activity.isFinishing());
+
+        BackendShadow.replies.put(LOGIN_URL, "{\"id\":\"1001\"}"); // no pictures to save
+        activity.findViewById(R.id.authButton).performClick();
+        waitFor(activity::isFinishing);
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.dravarel.selfiemoments.util.AppStorage;
 import com.facebook.Session;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -46,7 +47,8 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void missingPicturesLeaveViewsEmpty() throws Exception {
+    public void missingOrBrokenPicturesLeaveViewsEmpty() throws Exception {
+        Files.write(new File(AppStorage.getProfilePicPath()).toPath(), "cut short".getBytes());
         MainActivity activity = startSignedIn();
         assertNull(((ImageView) activity.findViewById(R.id.profilePic)).getDrawable());
         assertNull(((ImageView) activity.findViewById(R.id.coverPic)).getDrawable());

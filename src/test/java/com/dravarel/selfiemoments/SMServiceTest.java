@@ -91,17 +91,19 @@ public class SMServiceTest extends AppTest {
     }
 
     @Test
-    public void unreadableInputFailsTranscode() throws Exception {
+    public void unreadableInputOrBusyFfmpegFailsTranscodeOnFreshInstall() throws Exception {
         File notVideo = new File(app.getCacheDir(), "not-video.mp4");
         Files.write(notVideo.toPath(), "not a video".getBytes());
         String selfiePath = AppStorage.getRandomVideoPath();
-        AppStorage.setSelfiesData(app, new JSONObject());
-        Boolean[] result = new Boolean[1];
+        String[] paths = {notVideo.getPath(), selfiePath, selfiePath.replace(".mp4", ".jpg")};
+        Boolean[] result = new Boolean[2];
 
-        new TranscodeTask(new TranscodingStatus(app), success -> result[0] = success)
-                .execute(notVideo.getPath(), selfiePath, selfiePath.replace(".mp4", ".jpg"));
-        waitFor(() -> result[0] != null);
+        new TranscodeTask(new TranscodingStatus(app), success -> result[0] = success).execute(paths);
+        // the second starts while ffmpeg still runs the first
+        new TranscodeTask(new TranscodingStatus(app), success -> result[1] = success).execute(paths);
+        waitFor(() -> result[0] != null && result[1] != null);
 
         assertEquals(false, result[0]);
+        assertEquals(false, result[1]);
     }
 }

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -105,6 +106,11 @@ public class SelfiePreviewActivityTest extends AppTest {
 
         tap(activity, "New");
         assertTrue(activity.isFinishing());
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        activity.onDestroy();
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertFalse(audio.isSpeakerphoneOn());
     }
 
     @Test
@@ -118,6 +124,7 @@ public class SelfiePreviewActivityTest extends AppTest {
         assertTrue(activity.readyForPublish);
         assertEquals(selfiePath, activity.selfiePath);
         assertFalse(new File(videoPath).exists());
+        assertEquals(selfiePath, shadowOf((VideoView) activity.findViewById(R.id.videoView)).getVideoPath());
         assertEquals("{}", AppStorage.getSelfiesData(app).toString());
         assertEquals(FacebookDialog.ACTION_PLATFORM, dialogStarted(activity).intent.getAction());
     }
@@ -180,6 +187,8 @@ public class SelfiePreviewActivityTest extends AppTest {
         assertTrue(preparing.isShowing());
         assertEquals(app.getString(R.string.preparing_your_selfie), shadowOf(preparing).getMessage());
         assertFalse(reopened.readyForPublish);
+        preparing.onBackPressed();
+        waitFor(reopened::isFinishing);
 
         ResultReceiver service = shadowOf(app).getNextStartedService().getParcelableExtra(SMService.EXTRA_RESULT_RECEIVER);
         activity.onPause();
@@ -188,7 +197,11 @@ public class SelfiePreviewActivityTest extends AppTest {
         assertEquals(app.getString(R.string.your_selfie_is_ready_post_now), notification().extras.getString(Notification.EXTRA_TEXT));
 
         reopened = open(shadowOf(notification().contentIntent).getSavedIntent());
-        assertEquals("smoments:post", dialogStarted(reopened).intent.getStringExtra(FacebookDialog.EXTRA_ACTION_TYPE));
+        ShadowActivity.IntentForResult dialog = dialogStarted(reopened);
+        assertEquals("smoments:post", dialog.intent.getStringExtra(FacebookDialog.EXTRA_ACTION_TYPE));
+        assertFalse(reopened.isFinishing());
+        shadowOf(reopened).receiveResult(dialog.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(FacebookDialog.EXTRA_DID_COMPLETE, true).putExtra(FacebookDialog.EXTRA_COMPLETION_GESTURE, "cancel"));
         assertTrue(reopened.isFinishing());
     }
 }

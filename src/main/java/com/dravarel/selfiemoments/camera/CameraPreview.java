@@ -134,7 +134,8 @@ public class CameraPreview implements SurfaceHolder.Callback {
     }
 
     /**
-     * Runs once per opened camera. The prepared flag is cleared only by releaseCamera.
+     * Runs while the recorder isn't prepared: once per opened camera, and again before each later
+     * recording, since stopRecording releases the stopped recorder.
      */
     private void prepareRecorder() {
         if (!prepared) {
@@ -184,28 +185,33 @@ public class CameraPreview implements SurfaceHolder.Callback {
                 Log.i("LOG 1:", String.valueOf(getParameters().getPreviewSize().width));
                 camera.startPreview();
                 Log.i("LOG 2:", String.valueOf(getParameters().getPreviewSize().width));
+                prepared = true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
-
-            prepared = true;
         }
     }
 
     /**
-     * Does nothing unless prepareRecorder has run. Stops any active recording before releasing,
-     * and nulls both objects so openCamera creates fresh ones.
+     * Does nothing unless a camera is open. Stops any active recording, with its music and volume,
+     * and releases the music player before releasing, and nulls both objects so openCamera creates
+     * fresh ones.
      */
     public void releaseCamera() {
 
         Log.i("LOG:", "fullReleaseCamera");
 
-        if (prepared) {
+        if (camera != null) {
             camera.stopPreview();
 
             if (recording) {
                 mediaRecorder.stop();
                 mediaRecorder.reset();
+                this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.savedVolume, 0);
+            }
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
 
             mediaRecorder.release();
@@ -233,7 +239,10 @@ public class CameraPreview implements SurfaceHolder.Callback {
         this.musicPath = musicPath;
 
         // The music path is stored even when no recording starts. A second call while already
-        // recording is ignored.
+        // recording is ignored. A recorder released by stopRecording is prepared anew here.
+        if (!recording && camera != null) {
+            prepareRecorder();
+        }
         if (!recording && prepared) {
             // start recording
             camera.unlock();
@@ -241,7 +250,7 @@ public class CameraPreview implements SurfaceHolder.Callback {
             mediaRecorder.start();
             Log.i("LOG 3:", String.valueOf(getParameters().getPreviewSize().width));
             if(this.musicPath != null){
-                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                if (mediaPlayer != null) {
                     mediaPlayer.stop();
                     mediaPlayer.release();
                 }
@@ -261,13 +270,16 @@ public class CameraPreview implements SurfaceHolder.Callback {
     }
 
     public void stopRecording() {
-        // Locking the camera after stop() gives control back to this object, so another recording
-        // can start without reopening.
+        // A stopped recorder can't start again: it is released, and startRecording prepares a new
+        // one. Locking the camera gives control back to this object, so another recording can
+        // start without reopening.
         if (recording && prepared) {
             mediaRecorder.stop();
+            mediaRecorder.release();
             camera.lock();
 
             recording = false;
+            prepared = false;
 
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();

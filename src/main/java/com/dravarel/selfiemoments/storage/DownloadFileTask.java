@@ -3,6 +3,7 @@ package com.dravarel.selfiemoments.storage;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.services.s3.model.GetObjectRequest;
 
 import java.io.File;
@@ -32,7 +33,13 @@ public class DownloadFileTask extends AsyncTask<Object, Boolean, Boolean> {
         // params must be: object key (String), then the target File.
         File file = (File) params[1];
         GetObjectRequest getRequest = new GetObjectRequest("smsp", (String) params[0]);
-        S3Manager.s3Client.getObject(getRequest, file);
+        try {
+            S3Manager.s3Client.getObject(getRequest, file);
+        } catch (AmazonClientException e) {
+            // A lost network or a missing key: the download failed.
+            e.printStackTrace();
+            return false;
+        }
 
         // Success means the file exists and is readable after the download call.
         return file.exists() && file.canRead();

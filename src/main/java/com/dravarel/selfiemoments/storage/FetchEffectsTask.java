@@ -2,6 +2,7 @@ package com.dravarel.selfiemoments.storage;
 
 import android.os.AsyncTask;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.services.s3.model.GetObjectRequest;
 import com.amazonaws.services.s3.model.S3Object;
 import com.dravarel.selfiemoments.R;
@@ -39,10 +40,10 @@ public class FetchEffectsTask extends AsyncTask<Void, Void, JSONArray> {
             // audio_effects/en.json. The cache is not keyed by language.
             String effectsUrl	= "audio_effects/" + S3Manager.appContext.getResources().getString(R.string.language) + ".json";
             GetObjectRequest getRequest = new GetObjectRequest("smsp", effectsUrl);
-            S3Object object 			= S3Manager.s3Client.getObject(getRequest);
 
             JSONArray audioEffects = null;
             try {
+                S3Object object 		= S3Manager.s3Client.getObject(getRequest);
                 String s3Data 	= this.manager.readStreamToString(object.getObjectContent());
                 audioEffects 	= new JSONArray(s3Data);
             } catch (JSONException e) {
@@ -51,7 +52,10 @@ public class FetchEffectsTask extends AsyncTask<Void, Void, JSONArray> {
             catch (IOException e) {
                 e.printStackTrace();
             }
-            // On a read or parse failure this stays null, so the next call fetches again.
+            catch (AmazonClientException e) {
+                e.printStackTrace();
+            }
+            // On a fetch, read or parse failure this stays null, so the next call fetches again.
             S3Manager.effectsCache = audioEffects;
 
         }

@@ -44,8 +44,8 @@ public class TranscodeTask extends AsyncTask<String, Boolean, Boolean> {
                 + " -t 10 -c:v copy -c:a copy -strict -2 -qp 26 -b:v 983k -preset ultrafast -movflags faststart -tune zerolatency -threads 0 " + videoPath
                 + " -frames:v 1 " + imagePath;
 
-        // The result reaches the caller only through callback. If a command is already running, no
-        // callback fires at all.
+        // The result reaches the caller only through callback. If a command is already running, the
+        // callback hears false.
         try {
             ffmpeg.execute(commandStr, new ExecuteBinaryResponseHandler() {
 
@@ -76,6 +76,7 @@ public class TranscodeTask extends AsyncTask<String, Boolean, Boolean> {
             });
         } catch (FFmpegCommandAlreadyRunningException e){
             // FFmpeg is already running; the command is skipped
+            callback.onResult(false);
         }
 
         // Always returns true, so onPostExecute does not carry the transcode outcome.

@@ -25,6 +25,9 @@ public class TranscodingStatus {
      */
     public void updateSelfieStatus(String selfiePath, Integer status) {
         JSONObject data = AppStorage.getSelfiesData(this.context);
+        if (data == null) {
+            data = new JSONObject();
+        }
         try {
             data.put("selfiePath", selfiePath);
             data.put("status", status);

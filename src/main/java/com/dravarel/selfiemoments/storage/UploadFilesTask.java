@@ -70,6 +70,8 @@ public class UploadFilesTask extends AsyncTask<Object, Boolean, Boolean> {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        // Ends this run's transfer threads; the shared client stays open.
+        tm.shutdownNow(false);
 
         // The result is true whenever waiting ends, whatever the upload outcome.
         return true;

@@ -205,12 +205,15 @@ public class AppStorage {
 	}
 
 	/**
-	 * Returns null when the stored user data has no "id" key.
+	 * Returns null when no user data is stored or it has no "id" key.
 	 */
 	public static String getSelfieId(Context context) {
 		String result=null;
+		JSONObject userData = getUserData(context);
 		try {
-			result = getUserData(context).getString("id");
+			if (userData != null) {
+				result = userData.getString("id");
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -34,11 +35,20 @@ public class ImageSaveTask extends AsyncTask<String, Void, Boolean> {
 			URL coverPicUrl = new URL(urls[1]);
 
 			// decodeStream returns null when the data is not a decodable image.
-			profilePic = BitmapFactory.decodeStream(profilePicUrl.openConnection().getInputStream());
-			coverPic = BitmapFactory.decodeStream(coverPicUrl.openConnection().getInputStream());
+			InputStream profilePicStream = profilePicUrl.openConnection().getInputStream();
+			profilePic = BitmapFactory.decodeStream(profilePicStream);
+			profilePicStream.close();
+			InputStream coverPicStream = coverPicUrl.openConnection().getInputStream();
+			coverPic = BitmapFactory.decodeStream(coverPicStream);
+			coverPicStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} 
+
+		// A failed download or data that is not an image: nothing is saved.
+		if (profilePic == null || coverPic == null) {
+			return false;
+		}
 
 		ByteArrayOutputStream profilePicBites = new ByteArrayOutputStream();
 		ByteArrayOutputStream coverPicBites = new ByteArrayOutputStream(); 
@@ -65,6 +75,7 @@ public class ImageSaveTask extends AsyncTask<String, Void, Boolean> {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		return true;

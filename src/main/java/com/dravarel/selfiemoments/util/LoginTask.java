@@ -47,7 +47,7 @@ public class LoginTask extends AsyncTask<JSONObject, Void, JSONObject> {
 		JSONObject jObj = null;
 
 		try {
-			StringEntity se = new StringEntity(json);
+			StringEntity se = new StringEntity(json, "UTF-8");
 			se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE,
 					"application/json"));
 

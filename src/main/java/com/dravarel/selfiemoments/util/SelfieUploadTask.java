@@ -46,7 +46,7 @@ public class SelfieUploadTask extends AsyncTask<JSONObject, Void, JSONObject> {
 				.createJsonPost("https://www.photo-app.example/selfie");
 
 		try {
-			StringEntity se = new StringEntity(json);
+			StringEntity se = new StringEntity(json, "UTF-8");
 			// Sets the JSON content type on the entity as well, alongside the header added by
 			// createJsonPost.
 			se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE,
