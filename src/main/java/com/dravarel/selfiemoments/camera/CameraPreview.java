@@ -193,9 +193,9 @@ public class CameraPreview implements SurfaceHolder.Callback {
     }
 
     /**
-     * Does nothing unless a camera is open. Stops any active recording, with its music and volume,
-     * and releases the music player before releasing, and nulls both objects so openCamera creates
-     * fresh ones.
+     * Does nothing unless a camera is open. Stops any active recording and restores the music
+     * volume, releases the music player, then releases and nulls the recorder and the camera so
+     * openCamera creates fresh ones.
      */
     public void releaseCamera() {
 
