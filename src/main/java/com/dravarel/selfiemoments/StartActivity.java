@@ -1,6 +1,6 @@
 package com.dravarel.selfiemoments;
 
-import applinks.InboundLinkHelper;
+import bolts.AppLinks;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,7 +24,7 @@ public class StartActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
         // An inbound app link finishes this screen straight away, without loading FFmpeg.
-        Uri uri = InboundLinkHelper.getTargetUrl(this, getIntent());
+        Uri uri = AppLinks.getTargetUrlFromInboundIntent(this, getIntent());
         if (uri != null) {
             handleUri(uri.toString());
         }else{
