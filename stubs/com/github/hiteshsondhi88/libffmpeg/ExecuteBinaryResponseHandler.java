@@ -1,24 +1,24 @@
 /*
- * Stand-in for the FFmpeg binary library's command handler (not served): a() as the command
- * starts, b(String) for each line of output, a(String) on success, c(String) on failure, b() at
- * the end.
+ * Stand-in for the FFmpeg binary library's command handler (not served): onStart() as the
+ * command starts, onProgress(String) for each line of output, onSuccess(String) on success,
+ * onFailure(String) on failure, onFinish() at the end.
  */
 package com.github.hiteshsondhi88.libffmpeg;
 
 public class ExecuteBinaryResponseHandler {
 
-    public void a() {
+    public void onStart() {
     }
 
-    public void b(String message) {
+    public void onProgress(String message) {
     }
 
-    public void a(String message) {
+    public void onSuccess(String message) {
     }
 
-    public void c(String message) {
+    public void onFailure(String message) {
     }
 
-    public void b() {
+    public void onFinish() {
     }
 }

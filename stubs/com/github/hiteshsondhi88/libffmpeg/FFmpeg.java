@@ -32,7 +32,7 @@ public class FFmpeg {
         return instance;
     }
 
-    /** Finds ffmpeg on the PATH; d() tells that loading has ended. */
+    /** Finds ffmpeg on the PATH; onFinish() tells that loading has ended. */
     public void loadBinary(final LoadBinaryResponseHandler handler) throws FFmpegNotSupportedException {
         if (binary() == null) {
             throw new FFmpegNotSupportedException("no ffmpeg to run on this machine");
@@ -40,14 +40,15 @@ public class FFmpeg {
         onMainThread(new Runnable() {
             @Override
             public void run() {
-                handler.d();
+                handler.onFinish();
             }
         });
     }
 
     /**
-     * Runs ffmpeg with the command's space-separated arguments: a() as it starts, b(line) for each
-     * line of output, then a(output) when it exits 0 or c(output) when it fails, and b() at the end.
+     * Runs ffmpeg with the command's space-separated arguments: onStart() as it starts,
+     * onProgress(line) for each line of output, then onSuccess(output) when it exits 0 or
+     * onFailure(output) when it fails, and onFinish() at the end.
      */
     public void execute(String command, final ExecuteBinaryResponseHandler handler) throws FFmpegCommandAlreadyRunningException {
         if (!running.compareAndSet(false, true)) {
@@ -62,7 +63,7 @@ public class FFmpeg {
                 onMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        handler.a();
+                        handler.onStart();
                     }
                 });
                 final StringBuilder output = new StringBuilder();
@@ -77,7 +78,7 @@ public class FFmpeg {
                         onMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                handler.b(message);
+                                handler.onProgress(message);
                             }
                         });
                     }
@@ -91,11 +92,11 @@ public class FFmpeg {
                     @Override
                     public void run() {
                         if (success) {
-                            handler.a(output.toString());
+                            handler.onSuccess(output.toString());
                         } else {
-                            handler.c(output.toString());
+                            handler.onFailure(output.toString());
                         }
-                        handler.b();
+                        handler.onFinish();
                     }
                 });
             }

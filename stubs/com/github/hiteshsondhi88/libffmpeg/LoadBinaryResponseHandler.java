@@ -1,20 +1,20 @@
 /*
- * Stand-in for the FFmpeg binary library's load handler (not served): d() is called when loading
- * ends; the other names stay for the callers that override them.
+ * Stand-in for the FFmpeg binary library's load handler (not served): onFinish() is called when
+ * loading ends; the other names stay for the callers that override them.
  */
 package com.github.hiteshsondhi88.libffmpeg;
 
 public class LoadBinaryResponseHandler {
 
-    public void a() {
+    public void onStart() {
     }
 
-    public void b() {
+    public void onFailure() {
     }
 
-    public void c() {
+    public void onSuccess() {
     }
 
-    public void d() {
+    public void onFinish() {
     }
 }

@@ -42,19 +42,19 @@ public class StartActivity extends Activity {
         try {
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
                 }
 
                 @Override
-                public void b() {
+                public void onFailure() {
                 }
 
                 @Override
-                public void c() {
+                public void onSuccess() {
                 }
 
                 @Override
-                public void d() {
+                public void onFinish() {
                     // Checks the session 500 ms after this callback.
                     new Handler().postDelayed(new Runnable() {
                         @Override

@@ -50,27 +50,27 @@ public class TranscodeTask extends AsyncTask<String, Boolean, Boolean> {
             ffmpeg.execute(commandStr, new ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void a() {
+                public void onStart() {
                     status.updateSelfieStatus(videoPath, AppStorage.ONE );
                 }
 
 
                 @Override
-                public void b(String message) {}
+                public void onProgress(String message) {}
 
                 @Override
-                public void c(String message) {
+                public void onFailure(String message) {
                     callback.onResult(false);
                 }
 
                 @Override
-                public void a(String message) {
+                public void onSuccess(String message) {
                     AppStorage.toGrayscale( imagePath);
                     callback.onResult(true);
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     status.updateSelfieStatus(videoPath, AppStorage.TWO );
                 }
             });
