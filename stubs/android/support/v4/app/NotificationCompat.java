@@ -1,6 +1,6 @@
 /*
- * Stand-in for the support library's NotificationCompat (only AARs of it are served, and the app
- * calls its Builder's members under other names): hands on to android.app.Notification.Builder.
+ * Stand-in for the support library's NotificationCompat (only AARs of it are served): hands on to
+ * android.app.Notification.Builder.
  */
 package android.support.v4.app;
 
@@ -18,32 +18,27 @@ public class NotificationCompat {
             builder = new Notification.Builder(context);
         }
 
-        /** The small icon. */
-        public Builder a(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        /** The title. */
-        public Builder a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        /** The text. */
-        public Builder b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        /** The content intent. */
-        public Builder a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        /** Auto-cancel. */
-        public Builder a(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
@@ -53,8 +48,7 @@ public class NotificationCompat {
             return this;
         }
 
-        /** Builds the notification. */
-        public Notification a() {
+        public Notification build() {
             return builder.build();
         }
     }

@@ -466,9 +466,9 @@ public class SelfiePreviewActivity extends Activity {
     public void showNotification(String title, String message, Boolean indeterminate){
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
-                        .a(R.drawable.ic_launcher)
-                        .a(title)
-                        .b(message);
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setContentTitle(title)
+                        .setContentText(message);
         Intent resultIntent = new Intent(this, SelfiePreviewActivity.class);
 
         resultIntent.putExtra("videoPath", videoPath);
@@ -480,17 +480,17 @@ public class SelfiePreviewActivity extends Activity {
         // Request code 0 and FLAG_UPDATE_CURRENT overwrite the extras of the existing
         // PendingIntent. FLAG_ONE_SHOT lets it fire only once.
         PendingIntent res = PendingIntent.getActivity(SelfiePreviewActivity.this,0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_ONE_SHOT);
-        mBuilder.a(res);
+        mBuilder.setContentIntent(res);
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = mBuilder.a();
+        Notification notification = mBuilder.build();
         if(indeterminate){
-            mBuilder.a(false);
+            mBuilder.setAutoCancel(false);
             mBuilder.setProgress(0, 0, true);
-            notification = mBuilder.a();
+            notification = mBuilder.build();
         } else {
-            mBuilder.a(true);
-            notification = mBuilder.a();
+            mBuilder.setAutoCancel(true);
+            notification = mBuilder.build();
             notification.defaults |= Notification.DEFAULT_SOUND;
             notification.defaults |= Notification.DEFAULT_VIBRATE;
             notification.defaults |= 0;
