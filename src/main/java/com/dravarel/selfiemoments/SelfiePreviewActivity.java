@@ -397,8 +397,8 @@ public class SelfiePreviewActivity extends Activity {
                 }
             }
         });
-        // The record is written, with status ZERO, before the service starts. restoreState treats
-        // every status other than TWO as not ready.
+        // The record is written, with STATUS_PENDING, before the service starts. restoreState
+        // treats every status other than STATUS_TRANSCODED as not ready.
         saveState();
         getApplicationContext().startService(intent);
     }
@@ -513,7 +513,7 @@ public class SelfiePreviewActivity extends Activity {
             selfiesData.put("videoPath", videoPath);
             selfiesData.put("selfiePath", selfiePath);
             selfiesData.put("selfiePicPath", selfiePicPath);
-            selfiesData.put("status", AppStorage.ZERO);
+            selfiesData.put("status", AppStorage.STATUS_PENDING);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -531,9 +531,9 @@ public class SelfiePreviewActivity extends Activity {
                 selfiePath = selfiesData.getString("selfiePath");
                 selfiePicPath = selfiesData.getString("selfiePicPath");
                 Integer status = selfiesData.getInt("status");
-                // Status TWO marks the selfie as ready. Publishing is enabled and the temporary
-                // data is deleted at once, so the preview plays the transcoded selfie.
-                if(status == AppStorage.TWO){
+                // STATUS_TRANSCODED marks the selfie as ready. Publishing is enabled and the
+                // temporary data is deleted at once, so the preview plays the transcoded selfie.
+                if(status == AppStorage.STATUS_TRANSCODED){
                     readyForPublish = true;
                     deleteTempFile();
                     videoPath = selfiePath;

@@ -62,7 +62,7 @@ public class SMServiceTest extends AppTest {
     public void transcodeMakesGreySelfieThenUploads() throws Exception {
         String videoPath = recording(new File(AppStorage.getTimestampedVideoPath())).getPath();
         String selfiePath = AppStorage.getRandomVideoPath();
-        AppStorage.setSelfiesData(app, new JSONObject().put("videoPath", videoPath).put("status", AppStorage.ZERO));
+        AppStorage.setSelfiesData(app, new JSONObject().put("videoPath", videoPath).put("status", AppStorage.STATUS_PENDING));
 
         handle(SMService.ACTION_TRANSCODE, videoPath, selfiePath);
 
@@ -76,7 +76,7 @@ public class SMServiceTest extends AppTest {
         assertUploaded(selfiePath);
         JSONObject status = AppStorage.getSelfiesData(app);
         assertEquals(selfiePath, status.getString("selfiePath"));
-        assertEquals((int) AppStorage.TWO, status.getInt("status"));
+        assertEquals((int) AppStorage.STATUS_TRANSCODED, status.getInt("status"));
     }
 
     @Test

@@ -117,7 +117,7 @@ public class SelfiePreviewActivityTest extends AppTest {
     public void finishedTranscodeIsRestoredReadyToPublish() throws Exception {
         String selfiePath = AppStorage.getRandomVideoPath();
         AppStorage.setSelfiesData(app, new JSONObject().put("videoPath", videoPath).put("selfiePath", selfiePath)
-                .put("selfiePicPath", selfiePath.replace(".mp4", ".jpg")).put("status", AppStorage.TWO));
+                .put("selfiePicPath", selfiePath.replace(".mp4", ".jpg")).put("status", AppStorage.STATUS_TRANSCODED));
 
         SelfiePreviewActivity activity = open(new Intent(app, SelfiePreviewActivity.class));
 
@@ -134,7 +134,7 @@ public class SelfiePreviewActivityTest extends AppTest {
         SelfiePreviewActivity activity = openRecording();
         tap(activity, "Publish");
         assertEquals(app.getString(R.string.your_selfie_if_getting_prepare), notification().extras.getString(Notification.EXTRA_TEXT));
-        assertEquals((int) AppStorage.ZERO, AppStorage.getSelfiesData(app).getInt("status"));
+        assertEquals((int) AppStorage.STATUS_PENDING, AppStorage.getSelfiesData(app).getInt("status"));
 
         runService();
         ShadowActivity.IntentForResult dialog = dialogStarted(activity);

@@ -51,7 +51,7 @@ public class TranscodeTask extends AsyncTask<String, Boolean, Boolean> {
 
                 @Override
                 public void onStart() {
-                    status.updateSelfieStatus(videoPath, AppStorage.ONE );
+                    status.updateSelfieStatus(videoPath, AppStorage.STATUS_TRANSCODING );
                 }
 
 
@@ -71,7 +71,7 @@ public class TranscodeTask extends AsyncTask<String, Boolean, Boolean> {
 
                 @Override
                 public void onFinish() {
-                    status.updateSelfieStatus(videoPath, AppStorage.TWO );
+                    status.updateSelfieStatus(videoPath, AppStorage.STATUS_TRANSCODED );
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e){

@@ -29,9 +29,9 @@ import org.json.JSONObject;
  */
 public class AppStorage {
 
-	public final static Integer ZERO = 0;
-	public final static Integer ONE = 1;
-	public final static Integer TWO = 2;
+	public final static Integer STATUS_PENDING = 0;
+	public final static Integer STATUS_TRANSCODING = 1;
+	public final static Integer STATUS_TRANSCODED = 2;
 
 	/**
 	 * Every preference key in this class lives in this one private file.
