@@ -24,7 +24,7 @@ import java.util.Arrays;
 public class LoginActivity extends Activity {
 
     private UiLifecycleHelper uiLifecycleHelper;
-    NetworkHelper profileStore = null;
+    NetworkHelper networkHelper = null;
     ProgressDialog progressDialog;
     private Session.StatusCallback sessionCallback = new LoginSessionCallback(this);
     BooleanCallback loginCallback = new LoginDismissCallback(this);
@@ -93,7 +93,7 @@ public class LoginActivity extends Activity {
 
         // Created before any session can open, because the login and image tasks require it to be
         // non-null.
-        profileStore = new NetworkHelper();
+        networkHelper = new NetworkHelper();
 
         LoginButton login = (LoginButton) findViewById(R.id.authButton);
         login.setReadPermissions(Arrays.asList("public_profile", "email", "user_friends"));

@@ -44,8 +44,8 @@ class LoginProfileCallback implements JsonCallback {
             e.printStackTrace();
         }
 
-        // Throws if setupLoginButton has not created profileStore.
-        ImageSaveTask imageSaveTask = new ImageSaveTask(Objects.requireNonNull(activity.profileStore), activity.loginCallback);
+        // Throws if setupLoginButton has not created networkHelper.
+        ImageSaveTask imageSaveTask = new ImageSaveTask(Objects.requireNonNull(activity.networkHelper), activity.loginCallback);
         imageSaveTask.execute(picUrl, coverUrl);
     }
 }

@@ -42,7 +42,7 @@ class LoginUserCallback implements Request.GraphUserCallback {
                 e.printStackTrace();
             }
 
-            LoginTask loginTask = new LoginTask(Objects.requireNonNull(activity.profileStore), activity.profileCallback);
+            LoginTask loginTask = new LoginTask(Objects.requireNonNull(activity.networkHelper), activity.profileCallback);
             loginTask.execute(userData);
         } else {
             activity.progressDialog.dismiss();

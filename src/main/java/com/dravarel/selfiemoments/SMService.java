@@ -35,7 +35,7 @@ public class SMService extends IntentService {
     private String selfiePath = null;
     private String selfiePicPath = null;
     private S3Manager uploadHelper = null;
-    private TranscodingStatus transcoder = null;
+    private TranscodingStatus transcodingStatus = null;
     private BooleanCallback transcodeCallback = new SMServiceTranscodeCallback(this);
     private DownloadCallback uploadCallback = new SMServiceUploadCallback(this);
 
@@ -57,7 +57,7 @@ public class SMService extends IntentService {
             // see null ones here.
             context = this.getApplicationContext();
             uploadHelper = new S3Manager(context);
-            transcoder = new TranscodingStatus(context);
+            transcodingStatus = new TranscodingStatus(context);
 
             // An intent with any other action, or with no action, does nothing.
             if (ACTION_UPLOAD.equals(action)) {
@@ -95,7 +95,7 @@ public class SMService extends IntentService {
 
     private void startTranscode() {
 
-        TranscodeTask transcodingTask = new TranscodeTask(Objects.requireNonNull(transcoder), transcodeCallback);
+        TranscodeTask transcodingTask = new TranscodeTask(Objects.requireNonNull(transcodingStatus), transcodeCallback);
         // Path order is the source video, then the selfie output, then the picture.
         transcodingTask.execute(videoPath, selfiePath, selfiePicPath);
     }

@@ -55,7 +55,7 @@ public class SelfiePreviewActivity extends Activity {
     private String selfiePicPath;
     String selfiePath;
     boolean readyForPublish = false;
-    private TranscodingStatus previewHelper;
+    private TranscodingStatus transcodingStatus;
     private Session facebookSession;
     private UiLifecycleHelper uiLifecycleHelper;
     private boolean isFromNotification = false;
@@ -84,7 +84,7 @@ public class SelfiePreviewActivity extends Activity {
         setContentView(R.layout.activity_selfie_preview);
         Log.i("ONPAUSERESUME", "onCreate");
 
-        previewHelper = new TranscodingStatus(this);
+        transcodingStatus = new TranscodingStatus(this);
         Intent intent = getIntent();
         videoPath = intent.getStringExtra("videoPath");
         isFromNotification = intent.getBooleanExtra("isNotification", false);
@@ -159,7 +159,7 @@ public class SelfiePreviewActivity extends Activity {
                     JSONObject json = new JSONObject();
                     try {
                         json.put("post_id", post_id);
-                        json.put("user_fb_id", AppStorage.getSelfieId(SelfiePreviewActivity.this));
+                        json.put("user_fb_id", AppStorage.getUserId(SelfiePreviewActivity.this));
                         // The selfie is identified by its file name without the extension.
                         json.put("selfie", AppStorage.getFileNameWithoutExtension(selfiePath));
 

@@ -207,7 +207,7 @@ public class AppStorage {
 	/**
 	 * Returns null when no user data is stored or it has no "id" key.
 	 */
-	public static String getSelfieId(Context context) {
+	public static String getUserId(Context context) {
 		String result=null;
 		JSONObject userData = getUserData(context);
 		try {
