@@ -101,9 +101,8 @@ public class LoginActivity extends Activity {
 
     private void fetchUserProfile(final String token) {
 
-        // show is static, so this works while progressDialog is still null. LoginDismissCallback
-        // dismisses the dialog.
-        progressDialog = progressDialog.show(LoginActivity.this, "", AppStorage.getStringResource(LoginActivity.this, "loading"), true);
+        // LoginDismissCallback dismisses the dialog.
+        progressDialog = ProgressDialog.show(LoginActivity.this, "", AppStorage.getStringResource(LoginActivity.this, "loading"), true);
 
         // The token goes into the callback so it can be sent along with the user id and name.
         Request.newMeRequest(Session.getActiveSession(), new LoginUserCallback(this, token)).executeAsync();

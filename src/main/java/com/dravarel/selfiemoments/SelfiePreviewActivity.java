@@ -37,7 +37,6 @@ import com.dravarel.selfiemoments.util.NetworkHelper;
 import com.dravarel.selfiemoments.util.SelfieUploadTask;
 
 import java.io.File;
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -163,8 +162,7 @@ public class SelfiePreviewActivity extends Activity {
                         // The selfie is identified by its file name without the extension.
                         json.put("selfie", AppStorage.getFileNameWithoutExtension(selfiePath));
 
-                        NetworkHelper networkHelper = new NetworkHelper();
-                        new SelfieUploadTask(Objects.requireNonNull(networkHelper), null).execute(json);
+                        new SelfieUploadTask(new NetworkHelper(), null).execute(json);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -373,11 +371,11 @@ public class SelfiePreviewActivity extends Activity {
     private void startTranscodeService(){
         progressDialog = ProgressDialog.show(SelfiePreviewActivity.this, null, getResources().getString(R.string.preparing_your_selfie), true);
         Intent intent = new Intent(getApplicationContext(), SMService.class);
-        intent.setAction("com.dravarel.selfiemoments.action.TRANSCODE");
-        intent.putExtra("com.dravarel.selfiemoments.smservice.extra.VIDEO_PATH", videoPath);
-        intent.putExtra("com.dravarel.selfiemoments.smservice.extra.SELFIE_PATH", selfiePath);
-        intent.putExtra("com.dravarel.selfiemoments.smservice.extra.SELFIE_PICPATH", selfiePicPath);
-        intent.putExtra("com.dravarel.selfiemoments.smservice.extra.RESULT_RECEIVER", new ResultReceiver(null){
+        intent.setAction(SMService.ACTION_TRANSCODE);
+        intent.putExtra(SMService.EXTRA_VIDEO_PATH, videoPath);
+        intent.putExtra(SMService.EXTRA_SELFIE_PATH, selfiePath);
+        intent.putExtra(SMService.EXTRA_SELFIE_PICPATH, selfiePicPath);
+        intent.putExtra(SMService.EXTRA_RESULT_RECEIVER, new ResultReceiver(null){
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
                 // Only SMService.RESULT_CODE is acted on; any other code is ignored.
@@ -483,7 +481,7 @@ public class SelfiePreviewActivity extends Activity {
         mBuilder.setContentIntent(res);
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = mBuilder.build();
+        Notification notification;
         if(indeterminate){
             mBuilder.setAutoCancel(false);
             mBuilder.setProgress(0, 0, true);
@@ -493,7 +491,6 @@ public class SelfiePreviewActivity extends Activity {
             notification = mBuilder.build();
             notification.defaults |= Notification.DEFAULT_SOUND;
             notification.defaults |= Notification.DEFAULT_VIBRATE;
-            notification.defaults |= 0;
         }
 
         mNotificationManager.notify(NOTIFICATION_ID, notification);

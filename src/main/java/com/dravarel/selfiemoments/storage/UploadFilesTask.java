@@ -57,7 +57,8 @@ public class UploadFilesTask extends AsyncTask<Object, Boolean, Boolean> {
             @Override
             public void progressChanged(ProgressEvent progressEvent) {
                 Log.d("getProgress progressChanged", String.valueOf(progressEvent.getBytesTransferred()));
-                if (progressEvent.getEventCode() == 4 || progressEvent.getEventCode() != 8) {
+                if (progressEvent.getEventCode() == ProgressEvent.COMPLETED_EVENT_CODE
+                        || progressEvent.getEventCode() != ProgressEvent.FAILED_EVENT_CODE) {
 
                 }
             }

@@ -173,7 +173,7 @@ public class AppStorage {
 		for (int i = 0; i < size; i++) {
 			// Each character is drawn on its own from the alphabet. The end index of substring is
 			// exclusive, so each call takes exactly one character.
-			int index = (int) (new SecureRandom().nextInt(letters.length()));
+			int index = new SecureRandom().nextInt(letters.length());
 			pw += letters.substring(index, index + 1);
 		}
 		return pw;
